@@ -1,0 +1,4 @@
+import java.util.ArrayList;
+
+public class AdvList extends ArrayList<AdvItem> {
+}

@@ -1,0 +1,7 @@
+public class UpgradeProtocol extends UpgradeDataItem {
+
+	public Classification Classify()
+	{
+		return Classification.eProtocol;
+	}
+}

@@ -1,0 +1,7 @@
+public class UpgradeTable extends UpgradeItem {
+
+	public Classification Classify()
+	{
+		return Classification.eTable;
+	}
+}
