@@ -15,8 +15,8 @@ class IrHexConfig extends IrHexArray {
 	int m_SectionTerminator;
 	int m_BaseAddr;
 	Rdf m_pRdf;
-	ArrayList<Integer> commentrefid;
-	ArrayList<String> commenttext;
+	ArrayList<Integer> commentrefid = new ArrayList<Integer>();
+	ArrayList<String> commenttext = new ArrayList<String>();
 
 	public IrHexConfig()
 	{
@@ -65,9 +65,9 @@ class IrHexConfig extends IrHexArray {
 			parser.setText(Line);
 	
 			int Addr;				
-			if((Addr = parser.ParseAddr()) != -1)
+			if((Addr = parser.ParseAddr()) == -1)
 			{		
-				if(parser.pos == 0)
+				if(parser.pos == Line.length())
 					continue;
 				if(Line.indexOf("[Notes]") != -1){
 					foundnotes = true;
@@ -98,7 +98,7 @@ class IrHexConfig extends IrHexArray {
 					}
 					get(Addr++).set(Data);			
 				}
-				if(parser.pos > 0)
+				if(parser.pos < Line.length())
 				{
 					Erl.Error("Invalid data in line %s",Line);
 					return false;
@@ -506,7 +506,7 @@ class IrHexConfig extends IrHexArray {
 				return -1;
 
 			int Result = 0;
-			while((pos < text.length) && ((hex = HexChars.indexOf(text[pos++])) != -1))
+			for(; (pos < text.length) && ((hex = HexChars.indexOf(text[pos])) != -1); pos++)
 				Result = (Result<<4) + hex;
 			
 			return Result;
