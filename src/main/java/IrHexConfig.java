@@ -248,7 +248,7 @@ class IrHexConfig extends IrHexArray {
 					pItem.m_Data.ensureCapacity(Size);
 					for(int i = 0; i < Size; i++)
 					{
-						pItem.m_Data.set(i, get(pItem.m_Address+i).get());
+						pItem.m_Data.add(get(pItem.m_Address+i).get());
 					} 
 				}
 				
@@ -404,7 +404,7 @@ class IrHexConfig extends IrHexArray {
 		for(int n = 0; n < Upgrade.size(); n++)
 		{
 			UpgradeItem pUp = Upgrade.get(n);			
-			if( (pUp.m_Size > 0) && (pUp.Classify() == UpgradeItem.Classification.eData) )
+			if( (pUp.m_Size > 0) && (pUp.Classify() != UpgradeItem.Classification.eTable) )
 			{	
 				UpgradeDataItem p2 = (UpgradeDataItem)pUp;
 				if (Addr + DTS + PTS + 4 + p2.m_Size <= m_UpgradeLimit + m_BaseAddr)

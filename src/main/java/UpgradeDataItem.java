@@ -2,7 +2,7 @@ import java.util.ArrayList;
 
 public class UpgradeDataItem extends UpgradeItem {
 	int m_ID;
-	ArrayList<Short> m_Data;
+	ArrayList<Short> m_Data = new ArrayList<Short>();
 	
 	UpgradeDataItem set(UpgradeDataItem Src)
 	{
