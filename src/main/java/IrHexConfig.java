@@ -268,8 +268,8 @@ class IrHexConfig extends IrHexArray {
 		{
 			if(!IsValid(n))
 			{
-				if( ((n >= m_AdvStart) && (n < m_AdvLimit))
-					|| ((n >= m_UpgradeStart) && (n < m_UpgradeLimit))
+				if( ((n >= m_AdvStart+m_BaseAddr) && (n < m_AdvLimit+m_BaseAddr))
+					|| ((n >= m_UpgradeStart+m_BaseAddr) && (n < m_UpgradeLimit+m_BaseAddr))
 					|| !pNew.IsValid(n) )
 				{
 					Set(n, (short) m_SectionTerminator);
@@ -349,6 +349,7 @@ class IrHexConfig extends IrHexArray {
 	void PostAdvList(ErrorLogger Erl,AdvList Adv)
 	{
 		int Addr = m_AdvStart+m_BaseAddr;
+		int advnum = 0;
 		
 		for(int n = 0; n < Adv.size(); n++)
 		{
@@ -360,9 +361,10 @@ class IrHexConfig extends IrHexArray {
 				int length = item.m_Length;
 				if (!"".equals(item.m_commentText)) // add comment text to notes
 				{
-					commentrefid.add(0x1000+n);
+					commentrefid.add(0x1000+advnum);
 					commenttext.add(item.m_commentText);
 				}
+				advnum++;
 				Set(Addr++, item.m_Key);
 
 				if(m_AdvCodeType == 0)
@@ -440,7 +442,7 @@ class IrHexConfig extends IrHexArray {
 				else
 				{
 					Erl.Error("Couldn't fit upgrade ID 0x%X (%d)",p2.m_ID,p2.m_ID & 0x7FF);
-					p2.m_Address = m_UpgradeLimit-1;
+					p2.m_Address = m_UpgradeLimit+m_BaseAddr-1;
 				}
 			}
 		}

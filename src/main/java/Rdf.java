@@ -172,7 +172,7 @@ public class Rdf {
 			}
 			else
 			{
-				for(int i = chk.range.begin; i <= chk.range.end; i++)
+				for(int i = chk.range.begin+m_BaseAddr; i <= (chk.range.end+m_BaseAddr); i++)
 					sum += Hex.Get(i);
 			}	
 			Hex.Set(chk.addr+m_BaseAddr, sum);

@@ -13,11 +13,11 @@ public class UpgradeDataItem extends UpgradeItem {
 		return this;
 	}
 	
-	boolean Match(UpgradeDataItem X)
+	boolean Match(UpgradeItem X)
 	{
 		if(Classify() != X.Classify()) 
 			return false;
-		if(m_ID == X.m_ID)
+		if(m_ID == ((UpgradeDataItem) X).m_ID)
 			return true;
 		return false;
 	}

@@ -47,12 +47,12 @@ public class RdfTest {
 	}
 
 	@Test
-	public void DoCheckSumsWritesXorAndAdditiveSumsAndComplements() throws IOException
+	public void DoCheckSumsWritesXorAndAdditiveSumsAndComplementsAfterTheBaseAddress() throws IOException
 	{
-		Write("SUMS0001 (sums).rdf", "[Checksums]\n^$0000:$0002..$0004\n+$0005:$0007..$0009\n");
+		Write("SUMS0001 (sums).rdf", "[General]\nBaseAddr=$10\n\n[Checksums]\n^$0000:$0002..$0004\n+$0005:$0007..$0009\n");
 		IrHexArray Hex = new IrHexArray(0);
-		TransferTest.Put(Hex, 0, "00 00 0F F0 33 00 00 80 90 70");
+		TransferTest.Put(Hex, 0x10, "00 00 0F F0 33 00 00 80 90 70");
 		Load("SUMS0001").DoCheckSums(Hex);
-		assertEquals("CC 33 0F F0 33 80 7F 80 90 70", TransferTest.Bytes(Hex, 0, 9));
+		assertEquals("CC 33 0F F0 33 80 7F 80 90 70", TransferTest.Bytes(Hex, 0x10, 0x19));
 	}
 }

@@ -63,11 +63,14 @@ public class TransferTest {
 		Old.PostAdvList(m_Erl, Adv);
 		assertEquals("05 23 10 2C 1A 22 13 01 02 03 0C 32 01 02 03 04 FF", Bytes(Old, 0x10, 0x20));
 
-		// what does not fit is left out
+		// what does not fit is left out, and a later code that fits is noted at its own place
+		Adv.add(1, Adv.remove(2)); // key move, favorites, macro
+		Adv.get(2).m_commentText = "Macro";
 		New = Image(1);
-		New.SetAdvMem(0x40, 0x4F);
+		New.SetAdvMem(0x40, 0x4C);
 		New.PostAdvList(m_Erl, Adv);
 		assertEquals("05 11 03 10 2C 1A 22 80 03 01 02 03 FF", Bytes(New, 0x40, 0x4C));
+		assertEquals(Arrays.asList(0x1000, 0x1001), New.commentrefid);
 		assertEquals("AdvCode memory overflow\n", m_Log.toString());
 	}
 
@@ -83,6 +86,7 @@ public class TransferTest {
 		Old.SetComment(0x4000, "Protocol 5A");
 		UpgradeList Upgrade = new UpgradeList();
 		Old.FillUpgradeList(m_Erl, Upgrade);
+		assertTrue(Upgrade.get(1).Match(Upgrade.get(1).Clone()));
 
 		IrHexConfig New = Image(1);
 		New.SetUpgradeMem(0x40, 0x7F);
@@ -92,12 +96,27 @@ public class TransferTest {
 		assertEquals(Arrays.asList(0x3000, 0x3001, 0x4000), New.commentrefid);
 		assertEquals(Arrays.asList("TV", "VCR", "Protocol 5A"), New.commenttext);
 
-		// the second device upgrade does not fit, the protocol does
+		// after a base address, the second device upgrade does not fit, the protocol does
 		New = Image(1);
+		New.SetBaseAddr(0x100);
 		New.SetUpgradeMem(0x40, 0x56);
 		New.PostUpgradeList(m_Erl, Upgrade);
-		assertEquals("00 4B 00 51 00 5A 11 22 A1 B2 C3 00 01 01 23 00 44 00 01 00 5A 00 48", Bytes(New, 0x40, 0x56));
+		assertEquals("01 4B 01 51 00 5A 11 22 A1 B2 C3 00 01 01 23 01 44 00 01 00 5A 01 48", Bytes(New, 0x140, 0x156));
 		assertEquals(Arrays.asList(0x3000, 0x4000), New.commentrefid);
 		assertTrue(m_Log.toString().startsWith("Couldn't fit upgrade ID 0x234 (564)"));
+	}
+
+	@Test
+	public void MergeKeepsTheOldBytesOutsideTheAreasAfterTheBaseAddress()
+	{
+		IrHexConfig Old = Image(0);
+		Put(Old, 0x10, "01 02 03 04 05 06 07 08 09 0A");
+		IrHexConfig New = Image(0);
+		New.SetBaseAddr(0x10);
+		New.SetAdvMem(0x02, 0x03);
+		New.SetUpgradeMem(0x06, 0x07);
+		Put(New, 0x10, "E0 E1");
+		New.Merge(Old);
+		assertEquals("E0 E1 FF FF 05 06 FF FF 09 0A FF", Bytes(New, 0x10, 0x1A));
 	}
 }
