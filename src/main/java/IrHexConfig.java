@@ -136,7 +136,6 @@ class IrHexConfig extends IrHexArray {
 				finished = true;
 				continue;
 			}
-			int gcounter = 0;
 			boolean commentfinished = false;
 			String text = "";
 			for(int i =0; (i < commentrefid.size()) && !commentfinished;i++) // retrieve any comments from advancedcode section
@@ -149,7 +148,6 @@ class IrHexConfig extends IrHexArray {
 						text = commenttext.get(i);						
 						commentfinished = true;
 					}
-					gcounter++;					
 				}
 			}
 			AdvItem Temp = new AdvItem(Erl,this,addr,text);			
@@ -182,7 +180,6 @@ class IrHexConfig extends IrHexArray {
 			UpgradeDevice pNew = new UpgradeDevice();			
 			pNew.m_ID = (Get(DevAddr+2*n+2) << 8) + Get(DevAddr+2*n+3);
 			pNew.m_Address = (Get(DevAddr+2*(n+DevCount)+2) << 8) + Get(DevAddr+2*(n+DevCount)+3);	
-			int gcounter = 0;
 			boolean commentfinished = false;
 			String temp = "";
 			for(int i =0; (i < commentrefid.size()) && !commentfinished;i++) // retrieve any comments from Upgrade device section
@@ -195,7 +192,6 @@ class IrHexConfig extends IrHexArray {
 						temp = commenttext.get(i);
 						commentfinished = true;
 					}
-					gcounter++;					
 				}
 			}
 			pNew.m_CommentText = temp;
@@ -214,7 +210,6 @@ class IrHexConfig extends IrHexArray {
 			UpgradeProtocol pNew = new UpgradeProtocol();			
 			pNew.m_ID = (Get(ProAddr+2*n+2) << 8) + Get(ProAddr+2*n+3);
 			pNew.m_Address = (Get(ProAddr+2*(n+ProCount)+2) << 8) + Get(ProAddr+2*(n+ProCount)+3);	
-			int gcounter = 0;
 			boolean commentfinished = false;
 			String temp = "";
 			for(int i =0; (i < commentrefid.size()) && !commentfinished;i++) // retrieve any comments from Upgrade protocol section
@@ -227,7 +222,6 @@ class IrHexConfig extends IrHexArray {
 						temp = commenttext.get(i);	
 						commentfinished = true;
 					}
-					gcounter++;					
 				}
 			}
 			pNew.m_CommentText = temp;
