@@ -252,9 +252,7 @@ class IrHexConfig extends IrHexArray {
 
 	void Merge(IrHexConfig pNew)
 	{
-		int t, n;
-		t = pNew.size();
-		n = t;
+		int n = pNew.size();
 		if(n < size())
 			n = size();
 		
@@ -323,8 +321,7 @@ class IrHexConfig extends IrHexArray {
 	
 	void SetComment(int refid, String comment)
 	{
-		int commentcount = commentrefid.size();
-		if(commentcount != 0)
+		if(commentrefid.size() != 0)
 		{
 		for (int n = 0; n < commentrefid.size(); n++)
 			{

@@ -71,9 +71,7 @@ public class Rdf {
 				}else
 				{
 					// escape characters that can't appear in a file name
-					String tmp;
-					tmp = String.format("%%%02X", c);
-					sb.append(tmp);
+					sb.append(String.format("%%%02X", c));
 				}
 				ndx++;
 			}
