@@ -56,7 +56,6 @@ class IrHexConfig extends IrHexArray {
 	}
 	boolean Load(ErrorLogger Erl, BufferedReader rdr) throws IOException
 	{
-		String HEXdigits = "0123456789ABCDEF";
 		String Line;
 		boolean foundnotes = false;
 		HexParser parser = new HexParser();
@@ -114,7 +113,7 @@ class IrHexConfig extends IrHexArray {
 					int temp = 0;
 					for (int i = 1 ; i < referenceID.length(); i++)
 					{
-						temp = ( temp << 4 ) + HEXdigits.indexOf(referenceID.charAt(i));
+						temp = ( temp << 4 ) + HexParser.HexChars.indexOf(referenceID.charAt(i));
 					}
 					commentrefid.add(temp);
 					commenttext.add(parts[1]);		 
