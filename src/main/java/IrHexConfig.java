@@ -283,9 +283,9 @@ class IrHexConfig extends IrHexArray {
 				&& (pUp.m_Address < Addr) // is it a valid data address
 				)
 			{
-				UpgradeDataItem p2 = (UpgradeDataItem)pUp;
-				SetW(Addr + 2*index + 2, p2.m_ID);
-				SetW(Addr + 2*index + 2*ItemCount + 2, p2.m_Address);
+				UpgradeDataItem pItem = (UpgradeDataItem)pUp;
+				SetW(Addr + 2*index + 2, pItem.m_ID);
+				SetW(Addr + 2*index + 2*ItemCount + 2, pItem.m_Address);
 				index++;
 			}
 		}
@@ -398,16 +398,16 @@ class IrHexConfig extends IrHexArray {
 			UpgradeItem pUp = Upgrade.get(n);			
 			if( (pUp.m_Size > 0) && (pUp.Classify() != UpgradeItem.Classification.eTable) )
 			{	
-				UpgradeDataItem p2 = (UpgradeDataItem)pUp;
-				if (Addr + DTS + PTS + 4 + p2.m_Size <= m_UpgradeLimit + m_BaseAddr)
+				UpgradeDataItem pItem = (UpgradeDataItem)pUp;
+				if (Addr + DTS + PTS + 4 + pItem.m_Size <= m_UpgradeLimit + m_BaseAddr)
 				{
-					p2.m_Address = Addr;
-					for (int i = 0; i < p2.m_Size; i++)
+					pItem.m_Address = Addr;
+					for (int i = 0; i < pItem.m_Size; i++)
 					{
-						Set(Addr+i,p2.m_Data.get(i)); 
+						Set(Addr+i,pItem.m_Data.get(i)); 
 					}
-					Addr += p2.m_Size;
-					if( p2.Classify() == UpgradeItem.Classification.eDevice)
+					Addr += pItem.m_Size;
+					if( pItem.Classify() == UpgradeItem.Classification.eDevice)
 					{
 						DTS+=4;
 						if (!"".equals(pUp.m_CommentText)) // add comment text to notes
@@ -431,8 +431,8 @@ class IrHexConfig extends IrHexArray {
 				}
 				else
 				{
-					Erl.Error("Couldn't fit upgrade ID 0x%X (%d)",p2.m_ID,p2.m_ID & 0x7FF);
-					p2.m_Address = m_UpgradeLimit+m_BaseAddr-1;
+					Erl.Error("Couldn't fit upgrade ID 0x%X (%d)",pItem.m_ID,pItem.m_ID & 0x7FF);
+					pItem.m_Address = m_UpgradeLimit+m_BaseAddr-1;
 				}
 			}
 		}
